@@ -1,0 +1,21 @@
+package app.settings
+
+import java.io.File
+
+import android.content.Context
+
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
+
+private var store: DataStore<Preferences>? = null
+
+/**
+ * The app's one preferences store, kept once made: DataStore refuses two on one file.
+ */
+val Context.dataStore: DataStore<Preferences>
+    get() = synchronized(SettingsHost::class) {
+        store ?: PreferenceDataStoreFactory.create {
+            File(filesDir, "datastore/settings.preferences_pb")
+        }.also { store = it }
+    }
