@@ -58,9 +58,8 @@ class SuspendTask : suspend (CoroutineScope) -> Any? {
                 @Suppress("UNCHECKED_CAST")
                 val block = dependency as suspend () -> Unit
                 val job = session.scope.async(session.dispatcher) { block() }
-                // On timeout this throws TimeoutCancellationException; the job belongs to
-                // session.scope, so only the wait is cancelled and the block keeps running.
-                return withTimeout(timeoutMs) { job.await() }
+                // On timeout this throws TimeoutCancellationException and the block is cancelled.
+                return try { withTimeout(timeoutMs) { job.await() } } finally { job.cancel() }
             }
 
             1 -> {

@@ -5,10 +5,13 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,11 +24,16 @@ import app.settings.dataStore
 @RunWith(RobolectricTestRunner::class)
 class SuspendTaskTest {
     @Test
-    fun sessionBlockRuns() = runBlocking {
-        val session = Session(CoroutineScope(Job()), Dispatchers.Default)
+    fun sessionBlockRunsAndStopsOnTimeout() = runBlocking {
+        val owner = Job()
+        val session = Session(CoroutineScope(owner), Dispatchers.Default)
         var ran = false
         assertEquals(Unit, SuspendTask(session, { ran = true }, 1000L)(this))
         assertEquals(true, ran)
+        assertThrows(TimeoutCancellationException::class.java) {
+            runBlocking { SuspendTask(session, { delay(400) }, 50L)(this) }
+        }
+        assertEquals(0, owner.children.count { it.isActive })
     }
 
     @Test
