@@ -3,6 +3,6 @@ package app.lifecycle
 /**
  * Something held until [release] is called.
  */
-interface Releasable {
+fun interface Releasable {
     fun release(value: Long)
 }

@@ -74,9 +74,8 @@ class SuspendTask : suspend (CoroutineScope) -> Any? {
 
             else -> {
                 Log.d("CXCP", "Finalizing $scope in $timeoutMs ms")
-                // If the caller is cancelled during this delay, release is never called.
-                delay(timeoutMs)
-                (dependency as Releasable).release(0L)
+                // Release even when the caller is cancelled during this delay.
+                try { delay(timeoutMs) } finally { (dependency as Releasable).release(0L) }
                 return Unit
             }
         }

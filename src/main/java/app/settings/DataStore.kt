@@ -1,7 +1,5 @@
 package app.settings
 
-import java.io.File
-
 import android.content.Context
 
 import androidx.datastore.core.DataStore
@@ -16,6 +14,6 @@ private var store: DataStore<Preferences>? = null
 val Context.dataStore: DataStore<Preferences>
     get() = synchronized(SettingsHost::class) {
         store ?: PreferenceDataStoreFactory.create {
-            File(filesDir, "datastore/settings.preferences_pb")
+            filesDir.resolve("datastore/settings.preferences_pb")
         }.also { store = it }
     }

@@ -9,6 +9,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -48,10 +49,9 @@ class SuspendTaskTest {
     @Test
     fun releasesAfterDelay() = runBlocking {
         val released = mutableListOf<Long>()
-        val releasable = object : Releasable {
-            override fun release(value: Long) { released += value }
-        }
+        val releasable = Releasable { released += it }
         SuspendTask(10L, releasable)(this)
-        assertEquals(listOf(0L), released)
+        assertEquals(null, withTimeoutOrNull(100L) { SuspendTask(60_000L, releasable)(this) })
+        assertEquals(listOf(0L, 0L), released)
     }
 }
