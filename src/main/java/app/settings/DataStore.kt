@@ -12,7 +12,7 @@ private var store: DataStore<Preferences>? = null
  * The app's one preferences store, kept once made: DataStore refuses two on one file.
  */
 val Context.dataStore: DataStore<Preferences>
-    get() = synchronized(SettingsHost::class) {
+    get() = synchronized(SettingsHost::class.java) {
         store ?: PreferenceDataStoreFactory.create {
             filesDir.resolve("datastore/settings.preferences_pb")
         }.also { store = it }
