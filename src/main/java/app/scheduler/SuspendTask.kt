@@ -36,9 +36,9 @@ class SuspendTask : suspend (CoroutineScope) -> Any? {
         this.timeoutMs = timeoutMs
     }
 
-    constructor(address: String, client: SettingsHost, timeoutMs: Long) {
+    constructor(keyName: String, client: SettingsHost, timeoutMs: Long) {
         this.kind = 1
-        this.subject = address
+        this.subject = keyName
         this.dependency = client
         this.timeoutMs = timeoutMs
     }
@@ -64,8 +64,8 @@ class SuspendTask : suspend (CoroutineScope) -> Any? {
 
             1 -> {
                 // Store the value under the given name in the preferences data store.
-                val address = subject as String
-                val key = longPreferencesKey(address)
+                val keyName = subject as String
+                val key = longPreferencesKey(keyName)
                 val context = (dependency as SettingsHost).context
                 // Here timeoutMs is the value stored, not a time limit; edit returns the updated
                 // preferences.
