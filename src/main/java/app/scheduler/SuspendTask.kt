@@ -36,11 +36,11 @@ class SuspendTask : suspend (CoroutineScope) -> Any? {
         this.timeoutMs = timeoutMs
     }
 
-    constructor(keyName: String, client: SettingsHost, timeoutMs: Long) {
+    constructor(keyName: String, client: SettingsHost, value: Long) {
         this.kind = 1
         this.subject = keyName
         this.dependency = client
-        this.timeoutMs = timeoutMs
+        this.timeoutMs = value
     }
 
     constructor(timeoutMs: Long, releasable: Releasable) {
