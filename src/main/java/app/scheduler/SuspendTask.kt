@@ -36,10 +36,10 @@ class SuspendTask : suspend (CoroutineScope) -> Any? {
         this.timeoutMs = timeoutMs
     }
 
-    constructor(keyName: String, client: SettingsHost, value: Long) {
+    constructor(keyName: String, host: SettingsHost, value: Long) {
         this.kind = 1
         this.subject = keyName
-        this.dependency = client
+        this.dependency = host
         this.timeoutMs = value
     }
 
